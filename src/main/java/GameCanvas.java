@@ -1351,8 +1351,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.savedLevel = 1;
                   this.score = 0;
 
+                  // The store is closed after every read and write, so closing it again throws;
+                  // the delete must not depend on that close.
                   try {
                      this.scoreStore.closeRecordStore();
+                  } catch (Exception e) {
+                  }
+
+                  try {
                      RecordStore.deleteRecordStore(this.intStoreName);
                   } catch (Exception e) {
                   }
