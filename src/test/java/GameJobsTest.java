@@ -189,9 +189,7 @@ public class GameJobsTest {
       p.fish(0, p.i("posX") + 6, p.i("posY") - 4, 2, true, 2).until("screen", 8);
       assertEquals(1, p.i("gameState"));
       assertEquals(50, p.i("bestScore"));
-      java.io.DataInputStream blood = Phone.data(Phone.records("rec_bool")[3]);
-      blood.readBoolean();
-      assertEquals(50, blood.readInt());
+      assertEquals(50, Phone.storedBest());
       assertNull(Phone.records("rec_ints"));
       assertTrue(Phone.printed(() -> p.tick(10)).contains("play /l.mmf"));
       p.key(POUND);
@@ -219,7 +217,7 @@ public class GameJobsTest {
    }
 
    @Test
-   public void pauseReturnsToTheMenuAndWritesProgress() {
+   public void pauseReturnsToTheMenuAndWritesProgress() throws Exception {
       for (int pause = 0; pause < 3; ++pause) {
          Phone p = new Phone().play();
          p.set("level", 2).set("score", 30).set("scoreTarget", 30);
@@ -234,6 +232,7 @@ public class GameJobsTest {
          assertEquals(1, p.i("menuRow"));
          assertTrue(p.b("hasSave"));
          assertEquals(30, p.i("bestScore"));
+         assertEquals(30, Phone.storedBest());
          byte[][] save = Phone.records("rec_ints");
          assertEquals(5, save.length);
          assertEquals(2, save[0][3]);
@@ -339,12 +338,12 @@ public class GameJobsTest {
    }
 
    @Test
-   public void quitStopsTheTuneSavesTheBestAndEndsTheMidlet() {
+   public void quitStopsTheTuneSavesTheBestAndEndsTheMidlet() throws Exception {
       final Phone p = new Phone().boot().key(STAR).tick(1);
       p.set("score", 99);
       assertTrue(Phone.printed(() -> p.key(POUND)).contains("stop /m.mmf"));
       assertEquals(99, p.i("bestScore"));
-      assertEquals(4, Phone.records("rec_bool").length);
+      assertEquals(99, Phone.storedBest());
       assertNotSame(Phone.MIDLET, MIDletBridge.getCurrentMIDlet());
    }
 

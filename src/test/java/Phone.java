@@ -220,6 +220,13 @@ final class Phone {
       }
    }
 
+   /** The best score as rec_bool's last record holds it. */
+   static int storedBest() throws Exception {
+      DataInputStream in = data(records("rec_bool")[3]);
+      in.readBoolean();
+      return in.readInt();
+   }
+
    static DataInputStream data(byte[] record) {
       return new DataInputStream(new ByteArrayInputStream(record));
    }
