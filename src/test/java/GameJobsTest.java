@@ -17,7 +17,6 @@ public class GameJobsTest {
    private static final int UP = 50;
    private static final int LEFT = 52;
    private static final int SELECT = 53;
-   private static final int RIGHT = 54;
    private static final int DOWN = 56;
    private static final int SOFT_LEFT = -6;
    private static final int SOFT_RIGHT = -7;
