@@ -1285,10 +1285,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          // Pause: mark a game to continue and paint the current scene into offGraphics for the
-         // menu backdrop. Each drawScene call also advances the game by one tick.
+         // menu backdrop. The drawScene call also advances the game by one tick.
          if (this.gameState == 0) {
             this.hasSave = true;
-            this.drawScene(this.offGraphics);
             if (this.score > this.bestScore) {
                this.bestScore = this.score;
                this.saveSettings();
