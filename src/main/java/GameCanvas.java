@@ -3383,7 +3383,6 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.menuRow = 0;
       } else {
          this.hasSave = true;
-         this.savedLevel = this.scores[0];
          this.menuCursorY = 34;
          this.menuRow = 1;
       }
@@ -3397,6 +3396,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.scoreStore.getRecord(index, recordData, 0);
             this.scores[index - 1] = dataInputStream.readInt();
             byteArrayInputStream.reset();
+         }
+
+         if (this.hasSave) {
+            this.savedLevel = this.scores[0];
          }
 
          byteArrayInputStream.close();
