@@ -237,6 +237,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          while((nextByte = inputStream.read()) != -1) {
             byteArrayOutputStream.write(nextByte);
          }
+         inputStream.close();
 
          byte[] bytes = byteArrayOutputStream.toByteArray();
          // The slices are contiguous: each offset is the previous offset plus its length (0+152 =
@@ -259,6 +260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          while((nextByte = inputStream.read()) != -1) {
             byteArrayOutputStream.write(nextByte);
          }
+         inputStream.close();
 
          bytes = byteArrayOutputStream.toByteArray();
          uiImages[0] = Image.createImage(bytes, 90, 185);
@@ -272,6 +274,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          while((nextByte = inputStream.read()) != -1) {
             byteArrayOutputStream.write(nextByte);
          }
+         inputStream.close();
 
          bytes = byteArrayOutputStream.toByteArray();
          eatImages[0] = Image.createImage(bytes, 90, 174);
@@ -309,6 +312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          while((nextByte = inputStream.read()) != -1) {
             byteArrayOutputStream.write(nextByte);
          }
+         inputStream.close();
 
          bytes = byteArrayOutputStream.toByteArray();
          playerImages[0] = Image.createImage(bytes, 90, 145);
@@ -344,6 +348,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          while((nextByte = inputStream.read()) != -1) {
             byteArrayOutputStream.write(nextByte);
          }
+         inputStream.close();
 
          bytes = byteArrayOutputStream.toByteArray();
          fontImages[0] = Image.createImage(bytes, 0, 150);
@@ -2935,6 +2940,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             while((nextByte = inputStream.read()) != -1) {
                byteArrayOutputStream.write(nextByte);
             }
+            inputStream.close();
 
             byte[] bytes = byteArrayOutputStream.toByteArray();
             mainSprites[0] = Image.createImage(bytes, 90, 621);
@@ -2952,6 +2958,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             while((nextByte = inputStream.read()) != -1) {
                byteArrayOutputStream.write(nextByte);
             }
+            inputStream.close();
 
             bytes = byteArrayOutputStream.toByteArray();
             fishImages[0] = Image.createImage(bytes, 90, 139);
@@ -2971,6 +2978,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             while((nextByte = inputStream.read()) != -1) {
                byteArrayOutputStream.write(nextByte);
             }
+            inputStream.close();
 
             bytes = byteArrayOutputStream.toByteArray();
             tileImages[0] = Image.createImage(bytes, 0, 83);
@@ -3038,6 +3046,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             while((nextByte = inputStream.read()) != -1) {
                byteArrayOutputStream.write(nextByte);
             }
+            inputStream.close();
 
             byte[] bytes = byteArrayOutputStream.toByteArray();
             mainSprites[0] = Image.createImage(bytes, 90, 577);
@@ -3055,6 +3064,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             while((nextByte = inputStream.read()) != -1) {
                byteArrayOutputStream.write(nextByte);
             }
+            inputStream.close();
 
             bytes = byteArrayOutputStream.toByteArray();
             fishImages[0] = Image.createImage(bytes, 90, 143);
@@ -3074,6 +3084,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             while((nextByte = inputStream.read()) != -1) {
                byteArrayOutputStream.write(nextByte);
             }
+            inputStream.close();
 
             bytes = byteArrayOutputStream.toByteArray();
             tileImages[0] = Image.createImage(bytes, 0, 83);
@@ -3137,6 +3148,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             while((nextByte = inputStream.read()) != -1) {
                byteArrayOutputStream.write(nextByte);
             }
+            inputStream.close();
 
             byte[] bytes = byteArrayOutputStream.toByteArray();
             mainSprites[0] = Image.createImage(bytes, 90, 561);
@@ -3154,6 +3166,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             while((nextByte = inputStream.read()) != -1) {
                byteArrayOutputStream.write(nextByte);
             }
+            inputStream.close();
 
             bytes = byteArrayOutputStream.toByteArray();
             fishImages[0] = Image.createImage(bytes, 90, 145);
@@ -3173,6 +3186,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             while((nextByte = inputStream.read()) != -1) {
                byteArrayOutputStream.write(nextByte);
             }
+            inputStream.close();
 
             bytes = byteArrayOutputStream.toByteArray();
             tileImages[0] = Image.createImage(bytes, 0, 83);
