@@ -1174,13 +1174,13 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public final void keyPressed(int keyCode) {
-      // Movement accepts the game actions (UP 1, LEFT 2, RIGHT 5, DOWN 6) and also the number keys
-      // 2, 4, 6 and 8 by key code (50, 52, 54, 56).
+      // Movement accepts the game actions UP, LEFT, RIGHT and DOWN and also the number keys 2, 4, 6
+      // and 8 by key code.
       this.gameAction = this.getGameAction(keyCode);
       switch(this.gameState) {
       case 0:
          if (this.inputEnabled) {
-            if (this.gameAction == 5 || this.gameAction == 54 || keyCode == 54) {
+            if (this.gameAction == RIGHT || this.gameAction == KEY_NUM6 || keyCode == KEY_NUM6) {
                // Turning right moves to the matching right-facing frame two higher, keeping the
                // blink phase. Frame 24 (the last stage) goes to 25.
                switch(this.playerFrame) {
@@ -1228,7 +1228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.facingRight = true;
             }
 
-            if (this.gameAction == 2 || this.gameAction == 52 || keyCode == 52) {
+            if (this.gameAction == LEFT || this.gameAction == KEY_NUM4 || keyCode == KEY_NUM4) {
                // Mirror of the right turn: two lower, and 25 goes to 24.
                switch(this.playerFrame) {
                case 2:
@@ -1275,17 +1275,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.facingRight = false;
             }
 
-            if (this.gameAction == 1 || this.gameAction == 50 || keyCode == 50) {
+            if (this.gameAction == UP || this.gameAction == KEY_NUM2 || keyCode == KEY_NUM2) {
                this.moveUp = true;
             }
 
-            if (this.gameAction == 6 || this.gameAction == 56 || keyCode == 56) {
+            if (this.gameAction == DOWN || this.gameAction == KEY_NUM8 || keyCode == KEY_NUM8) {
                this.moveDown = true;
             }
          }
 
-         // Only '#' (35) or code -7 pauses; for every other key the break leaves keyPressed here.
-         if (keyCode != 35 && keyCode != -7) {
+         // Only '#' or code -7 pauses; for every other key the break leaves keyPressed here.
+         if (keyCode != KEY_POUND && keyCode != -7) {
             break;
          }
 
@@ -1315,13 +1315,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             // or -7 turns them off. While the question is up, '#' never reaches the quit check
             // below.
             if (this.soundPrompt) {
-               if (keyCode == 42 || keyCode == -6) {
+               if (keyCode == KEY_STAR || keyCode == -6) {
                   this.musicOn = true;
                   this.sfxOn = true;
                   this.soundPrompt = false;
                }
 
-               if (keyCode == 35 || keyCode == -7) {
+               if (keyCode == KEY_POUND || keyCode == -7) {
                   this.musicOn = false;
                   this.sfxOn = false;
                   this.soundPrompt = false;
@@ -1330,17 +1330,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // Menu rows are 12 px apart starting at y 22, with seven rows numbered 0..6.
-            if (keyCode == 50 || keyCode == -1) {
+            if (keyCode == KEY_NUM2 || keyCode == -1) {
                if (this.menuRow > 0) {
                   this.menuCursorY -= 12;
                   --this.menuRow;
                }
-            } else if (keyCode == 56 || keyCode == -2) {
+            } else if (keyCode == KEY_NUM8 || keyCode == -2) {
                if (this.menuRow < 6) {
                   this.menuCursorY += 12;
                   ++this.menuRow;
                }
-            } else if (keyCode == 53 || keyCode == 42 || keyCode == -6 || keyCode == -5) {
+            } else if (keyCode == KEY_NUM5 || keyCode == KEY_STAR || keyCode == -6 || keyCode == -5) {
                switch(this.menuRow) {
                // New game: wipe the saved progress store and let screen 5 load level 1.
                case 0:
@@ -1417,7 +1417,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // '#' or -7 on the main menu quits, saving a new best score first.
-            if (keyCode == 35 || keyCode == -7) {
+            if (keyCode == KEY_POUND || keyCode == -7) {
                if (this.music != null) {
                   try {
                      this.music.stop();
@@ -1434,18 +1434,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case 1:
-            if (keyCode == 50 || keyCode == -1) {
+            if (keyCode == KEY_NUM2 || keyCode == -1) {
                if (this.optionRow > 0) {
                   this.optionCursorY -= 12;
                   --this.optionRow;
                }
-            } else if ((keyCode == 56 || keyCode == -2) && this.optionRow < 3) {
+            } else if ((keyCode == KEY_NUM8 || keyCode == -2) && this.optionRow < 3) {
                this.optionCursorY += 12;
                ++this.optionRow;
             }
 
             // Each toggle is written out at once.
-            if (keyCode == 53 || keyCode == 42 || keyCode == -6 || keyCode == -5) {
+            if (keyCode == KEY_NUM5 || keyCode == KEY_STAR || keyCode == -6 || keyCode == -5) {
                switch(this.optionRow) {
                case 0:
                   if (this.musicOn) {
@@ -1490,7 +1490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case 8:
-            if (keyCode == 35 || keyCode == -7) {
+            if (keyCode == KEY_POUND || keyCode == -7) {
                this.screen = 0;
                this.menuRow = 0;
                this.menuCursorY = 22;
@@ -1498,7 +1498,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case 9:
-            if (keyCode == 35 || keyCode == -7) {
+            if (keyCode == KEY_POUND || keyCode == -7) {
                // A second press after the prize picture goes to screen 5 to load the new level.
                if (this.showingPrize) {
                   this.menuRow = 0;
@@ -1542,7 +1542,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case 10:
-            if (keyCode == 35 || keyCode == -7) {
+            if (keyCode == KEY_POUND || keyCode == -7) {
                if (this.showingPrize) {
                   // Back to the menu after the slide show, reloading level 1 for the menu.
                   this.loadLevel(1);
@@ -1566,7 +1566,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case 11:
-            if (keyCode == 35 || keyCode == -7) {
+            if (keyCode == KEY_POUND || keyCode == -7) {
                this.screen = 0;
                this.menuRow = 0;
                this.menuCursorY = 22;
@@ -1574,7 +1574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          // Screens 1 to 4 all return to the menu on '#' or -7.
-         if (this.screen > 0 && this.screen < 5 && (keyCode == 35 || keyCode == -7)) {
+         if (this.screen > 0 && this.screen < 5 && (keyCode == KEY_POUND || keyCode == -7)) {
             this.screen = 0;
             this.menuRow = 0;
             this.menuCursorY = 22;
