@@ -216,7 +216,6 @@ public final class GameCanvas extends Canvas implements Runnable {
    private int eatsNeeded;
    private int scoreTarget;
    private Thread thread;
-   private static Image[] tileImagesUnused;
    private boolean moveUp = false;
    private boolean fadeActive = true;
    private boolean vibrationOn = true;
@@ -2719,7 +2718,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   if (this.sfxOn && !this.jinglePlayed) {
-                     this.jinglePlayed = true;
                      this.jinglePlayed = true;
 
                      try {
