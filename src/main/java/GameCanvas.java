@@ -169,12 +169,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Each row is {sprite index into mainSprites, x, y}. Rows 0-2 are drawn in front of the fish
     * and player, and rows 3-6 behind them.
     */
-   private int[][] obstacles = new int[7][3];
+   private int[][] scenery = new int[7][3];
    /**
     * Each row is {sprite index into eatImages, x, y}. Rows 0-2 are drawn behind the play layer and
     * move with currentDrift. Rows 3 and 4 are drawn in front and move with nearScroll.
     */
-   private int[][] enemies = new int[5][3];
+   private int[][] decorations = new int[5][3];
    private int maxLevel = 3;
    private AudioClip music;
    private boolean musicOn = true;
@@ -396,10 +396,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    /**
     * Draws one frame of the play field back to front: far tiles, the animated seabed, rear
-    * obstacles and enemies, then during play the bubbles, fish, bonus, bite effect, player and
-    * critter, and last the foreground obstacles and enemies over them. It also moves, spawns and
-    * resolves collisions for those objects. Every call is therefore a game tick, including calls
-    * that only paint into offGraphics.
+    * scenery and decorations, then during play the bubbles, fish, bonus, bite effect, player and
+    * critter, and last the foreground scenery and decorations over them. It also moves, spawns
+    * and resolves collisions for those objects. Every call is therefore a game tick, including
+    * calls that only paint into offGraphics.
     */
    private void drawScene(Graphics g) {
       g.drawImage(tileImages[4], 0, 0, 20);
@@ -452,36 +452,37 @@ public final class GameCanvas extends Canvas implements Runnable {
          g.drawImage(mainSprites[this.bgFrame], this.seabedX[3], this.seabedY, 20);
       }
 
-      // Obstacles and enemies are drawn only while some part of them overlaps the 0..screenW span.
-      if (this.obstacles[4][1] + mainSprites[this.obstacles[4][0]].getWidth() > 0 && this.obstacles[4][1] < this.screenW) {
-         g.drawImage(mainSprites[this.obstacles[4][0]], this.obstacles[4][1], this.obstacles[4][2], 20);
+      // Scenery and decorations are drawn only while some part of them overlaps the 0..screenW
+      // span.
+      if (this.scenery[4][1] + mainSprites[this.scenery[4][0]].getWidth() > 0 && this.scenery[4][1] < this.screenW) {
+         g.drawImage(mainSprites[this.scenery[4][0]], this.scenery[4][1], this.scenery[4][2], 20);
       }
 
-      if (this.obstacles[5][1] + mainSprites[this.obstacles[5][0]].getWidth() > 0 && this.obstacles[5][1] < this.screenW) {
-         g.drawImage(mainSprites[this.obstacles[5][0]], this.obstacles[5][1], this.obstacles[5][2], 20);
+      if (this.scenery[5][1] + mainSprites[this.scenery[5][0]].getWidth() > 0 && this.scenery[5][1] < this.screenW) {
+         g.drawImage(mainSprites[this.scenery[5][0]], this.scenery[5][1], this.scenery[5][2], 20);
       }
 
-      if (this.obstacles[6][1] + mainSprites[this.obstacles[6][0]].getWidth() > 0 && this.obstacles[6][1] < this.screenW) {
-         g.drawImage(mainSprites[this.obstacles[6][0]], this.obstacles[6][1], this.obstacles[6][2], 20);
+      if (this.scenery[6][1] + mainSprites[this.scenery[6][0]].getWidth() > 0 && this.scenery[6][1] < this.screenW) {
+         g.drawImage(mainSprites[this.scenery[6][0]], this.scenery[6][1], this.scenery[6][2], 20);
       }
 
-      if (this.obstacles[3][1] + mainSprites[this.obstacles[3][0]].getWidth() > 0 && this.obstacles[3][1] < this.screenW) {
-         g.drawImage(mainSprites[this.obstacles[3][0]], this.obstacles[3][1], this.obstacles[3][2], 20);
+      if (this.scenery[3][1] + mainSprites[this.scenery[3][0]].getWidth() > 0 && this.scenery[3][1] < this.screenW) {
+         g.drawImage(mainSprites[this.scenery[3][0]], this.scenery[3][1], this.scenery[3][2], 20);
       }
 
-      if (this.enemies[0][1] + eatImages[this.enemies[0][0]].getWidth() > 0 && this.enemies[0][1] < this.screenW) {
-         g.drawImage(eatImages[this.enemies[0][0]], this.enemies[0][1], this.enemies[0][2], 20);
+      if (this.decorations[0][1] + eatImages[this.decorations[0][0]].getWidth() > 0 && this.decorations[0][1] < this.screenW) {
+         g.drawImage(eatImages[this.decorations[0][0]], this.decorations[0][1], this.decorations[0][2], 20);
       }
 
-      // Level 2 zeroes enemy rows 1 and 2 in loadLevel. This skip keeps eatImages[0] from being
-      // drawn at 0,0 for them.
+      // Level 2 zeroes decoration rows 1 and 2 in loadLevel. This skip keeps eatImages[0] from
+      // being drawn at 0,0 for them.
       if (this.levelIndex != 2) {
-         if (this.enemies[1][1] + eatImages[this.enemies[1][0]].getWidth() > 0 && this.enemies[1][1] < this.screenW) {
-            g.drawImage(eatImages[this.enemies[1][0]], this.enemies[1][1], this.enemies[1][2], 20);
+         if (this.decorations[1][1] + eatImages[this.decorations[1][0]].getWidth() > 0 && this.decorations[1][1] < this.screenW) {
+            g.drawImage(eatImages[this.decorations[1][0]], this.decorations[1][1], this.decorations[1][2], 20);
          }
 
-         if (this.enemies[2][1] + eatImages[this.enemies[2][0]].getWidth() > 0 && this.enemies[2][1] < this.screenW) {
-            g.drawImage(eatImages[this.enemies[2][0]], this.enemies[2][1], this.enemies[2][2], 20);
+         if (this.decorations[2][1] + eatImages[this.decorations[2][0]].getWidth() > 0 && this.decorations[2][1] < this.screenW) {
+            g.drawImage(eatImages[this.decorations[2][0]], this.decorations[2][1], this.decorations[2][2], 20);
          }
       }
 
@@ -670,24 +671,24 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      if (this.obstacles[0][1] + mainSprites[this.obstacles[0][0]].getWidth() > 0 && this.obstacles[0][1] < this.screenW) {
-         g.drawImage(mainSprites[this.obstacles[0][0]], this.obstacles[0][1], this.obstacles[0][2], 20);
+      if (this.scenery[0][1] + mainSprites[this.scenery[0][0]].getWidth() > 0 && this.scenery[0][1] < this.screenW) {
+         g.drawImage(mainSprites[this.scenery[0][0]], this.scenery[0][1], this.scenery[0][2], 20);
       }
 
-      if (this.obstacles[1][1] + mainSprites[this.obstacles[1][0]].getWidth() > 0 && this.obstacles[1][1] < this.screenW) {
-         g.drawImage(mainSprites[this.obstacles[1][0]], this.obstacles[1][1], this.obstacles[1][2], 20);
+      if (this.scenery[1][1] + mainSprites[this.scenery[1][0]].getWidth() > 0 && this.scenery[1][1] < this.screenW) {
+         g.drawImage(mainSprites[this.scenery[1][0]], this.scenery[1][1], this.scenery[1][2], 20);
       }
 
-      if (this.obstacles[2][1] + mainSprites[this.obstacles[2][0]].getWidth() > 0 && this.obstacles[2][1] < this.screenW) {
-         g.drawImage(mainSprites[this.obstacles[2][0]], this.obstacles[2][1], this.obstacles[2][2], 20);
+      if (this.scenery[2][1] + mainSprites[this.scenery[2][0]].getWidth() > 0 && this.scenery[2][1] < this.screenW) {
+         g.drawImage(mainSprites[this.scenery[2][0]], this.scenery[2][1], this.scenery[2][2], 20);
       }
 
-      if (this.enemies[3][1] + eatImages[this.enemies[3][0]].getWidth() > 0 && this.enemies[3][1] < this.screenW) {
-         g.drawImage(eatImages[this.enemies[3][0]], this.enemies[3][1], this.enemies[3][2], 20);
+      if (this.decorations[3][1] + eatImages[this.decorations[3][0]].getWidth() > 0 && this.decorations[3][1] < this.screenW) {
+         g.drawImage(eatImages[this.decorations[3][0]], this.decorations[3][1], this.decorations[3][2], 20);
       }
 
-      if (this.enemies[4][1] + eatImages[this.enemies[4][0]].getWidth() > 0 && this.enemies[4][1] < this.screenW) {
-         g.drawImage(eatImages[this.enemies[4][0]], this.enemies[4][1], this.enemies[4][2], 20);
+      if (this.decorations[4][1] + eatImages[this.decorations[4][0]].getWidth() > 0 && this.decorations[4][1] < this.screenW) {
+         g.drawImage(eatImages[this.decorations[4][0]], this.decorations[4][1], this.decorations[4][2], 20);
       }
    }
 
@@ -1818,21 +1819,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         // Parallax: the seabed and the foreground layer move 4 px per tick. Obstacle 3 and
-         // enemies 0-2 move with the 3 px drift that fish, bubbles and pickups also share. The far
-         // tiles and obstacles 4-6 move 2 px.
-         this.obstacles[0][1] += this.nearScroll;
-         this.obstacles[1][1] += this.nearScroll;
-         this.obstacles[2][1] += this.nearScroll;
-         this.obstacles[3][1] += this.currentDrift;
-         this.enemies[0][1] += this.currentDrift;
-         this.enemies[1][1] += this.currentDrift;
-         this.enemies[2][1] += this.currentDrift;
-         this.enemies[3][1] += this.nearScroll;
-         this.enemies[4][1] += this.nearScroll;
-         this.obstacles[4][1] += this.scrollX;
-         this.obstacles[5][1] += this.scrollX;
-         this.obstacles[6][1] += this.scrollX;
+         // Parallax: the seabed and the foreground layer move 4 px per tick. Scenery row 3 and
+         // decorations 0-2 move with the 3 px drift that fish, bubbles and pickups also share. The
+         // far tiles and scenery rows 4-6 move 2 px.
+         this.scenery[0][1] += this.nearScroll;
+         this.scenery[1][1] += this.nearScroll;
+         this.scenery[2][1] += this.nearScroll;
+         this.scenery[3][1] += this.currentDrift;
+         this.decorations[0][1] += this.currentDrift;
+         this.decorations[1][1] += this.currentDrift;
+         this.decorations[2][1] += this.currentDrift;
+         this.decorations[3][1] += this.nearScroll;
+         this.decorations[4][1] += this.nearScroll;
+         this.scenery[4][1] += this.scrollX;
+         this.scenery[5][1] += this.scrollX;
+         this.scenery[6][1] += this.scrollX;
          this.bgX[0] += this.scrollX;
          this.bgX[1] += this.scrollX;
          this.bgX[2] += this.scrollX;
@@ -2991,42 +2992,42 @@ public final class GameCanvas extends Canvas implements Runnable {
          // Level 1 tuning: growth starts at 4 eats, 100 points after the last growth end the
          // level, and a bonus roll comes every 40 ticks.
          this.eatsNeeded = 4;
-         this.obstacles[0][0] = 7;
-         this.obstacles[0][1] = -30;
-         this.obstacles[0][2] = 60;
-         this.obstacles[1][0] = 7;
-         this.obstacles[1][1] = 7;
-         this.obstacles[1][2] = 61;
-         this.obstacles[2][0] = 7;
-         this.obstacles[2][1] = 128;
-         this.obstacles[2][2] = 60;
-         this.obstacles[3][0] = 5;
-         this.obstacles[3][1] = 85;
-         this.obstacles[3][2] = 106;
-         this.obstacles[4][0] = 6;
-         this.obstacles[4][1] = -20;
-         this.obstacles[4][2] = 63;
-         this.obstacles[5][0] = 6;
-         this.obstacles[5][1] = 68;
-         this.obstacles[5][2] = 65;
-         this.obstacles[6][0] = 6;
-         this.obstacles[6][1] = 130;
-         this.obstacles[6][2] = 64;
-         this.enemies[0][0] = 20;
-         this.enemies[0][1] = 22;
-         this.enemies[0][2] = 106;
-         this.enemies[1][0] = 20;
-         this.enemies[1][1] = 78;
-         this.enemies[1][2] = 117;
-         this.enemies[2][0] = 19;
-         this.enemies[2][1] = 51;
-         this.enemies[2][2] = 113;
-         this.enemies[3][0] = 6;
-         this.enemies[3][1] = -63;
-         this.enemies[3][2] = 0;
-         this.enemies[4][0] = 6;
-         this.enemies[4][1] = 186;
-         this.enemies[4][2] = 0;
+         this.scenery[0][0] = 7;
+         this.scenery[0][1] = -30;
+         this.scenery[0][2] = 60;
+         this.scenery[1][0] = 7;
+         this.scenery[1][1] = 7;
+         this.scenery[1][2] = 61;
+         this.scenery[2][0] = 7;
+         this.scenery[2][1] = 128;
+         this.scenery[2][2] = 60;
+         this.scenery[3][0] = 5;
+         this.scenery[3][1] = 85;
+         this.scenery[3][2] = 106;
+         this.scenery[4][0] = 6;
+         this.scenery[4][1] = -20;
+         this.scenery[4][2] = 63;
+         this.scenery[5][0] = 6;
+         this.scenery[5][1] = 68;
+         this.scenery[5][2] = 65;
+         this.scenery[6][0] = 6;
+         this.scenery[6][1] = 130;
+         this.scenery[6][2] = 64;
+         this.decorations[0][0] = 20;
+         this.decorations[0][1] = 22;
+         this.decorations[0][2] = 106;
+         this.decorations[1][0] = 20;
+         this.decorations[1][1] = 78;
+         this.decorations[1][2] = 117;
+         this.decorations[2][0] = 19;
+         this.decorations[2][1] = 51;
+         this.decorations[2][2] = 113;
+         this.decorations[3][0] = 6;
+         this.decorations[3][1] = -63;
+         this.decorations[3][2] = 0;
+         this.decorations[4][0] = 6;
+         this.decorations[4][1] = 186;
+         this.decorations[4][2] = 0;
          this.levelGap = 100;
          this.spawnInterval = 40;
          this.levelIndex = 1;
@@ -3094,45 +3095,45 @@ public final class GameCanvas extends Canvas implements Runnable {
          } catch (Exception e) {
          }
 
-         // Level 2: 8 eats, 200 points, and a roll every 20 ticks. Enemy rows 1 and 2 are unused
-         // here.
+         // Level 2: 8 eats, 200 points, and a roll every 20 ticks. Decoration rows 1 and 2 are
+         // unused here.
          this.eatsNeeded = 8;
-         this.obstacles[0][0] = 7;
-         this.obstacles[0][1] = -30;
-         this.obstacles[0][2] = 62;
-         this.obstacles[1][0] = 7;
-         this.obstacles[1][1] = 106;
-         this.obstacles[1][2] = 64;
-         this.obstacles[2][0] = 7;
-         this.obstacles[2][1] = 4;
-         this.obstacles[2][2] = 63;
-         this.obstacles[3][0] = 5;
-         this.obstacles[3][1] = 94;
-         this.obstacles[3][2] = 95;
-         this.obstacles[4][0] = 6;
-         this.obstacles[4][1] = -20;
-         this.obstacles[4][2] = 63;
-         this.obstacles[5][0] = 6;
-         this.obstacles[5][1] = 55;
-         this.obstacles[5][2] = 65;
-         this.obstacles[6][0] = 6;
-         this.obstacles[6][1] = 128;
-         this.obstacles[6][2] = 64;
-         this.enemies[0][0] = 11;
-         this.enemies[0][1] = -3;
-         this.enemies[0][2] = 94;
-         this.enemies[1][0] = 0;
-         this.enemies[1][1] = 0;
-         this.enemies[1][2] = 0;
-         this.enemies[2][0] = 0;
-         this.enemies[2][1] = 0;
-         this.enemies[2][2] = 0;
-         this.enemies[3][0] = 6;
-         this.enemies[3][1] = -63;
-         this.enemies[3][2] = 0;
-         this.enemies[4][0] = 6;
-         this.enemies[4][1] = 186;
-         this.enemies[4][2] = 0;
+         this.scenery[0][0] = 7;
+         this.scenery[0][1] = -30;
+         this.scenery[0][2] = 62;
+         this.scenery[1][0] = 7;
+         this.scenery[1][1] = 106;
+         this.scenery[1][2] = 64;
+         this.scenery[2][0] = 7;
+         this.scenery[2][1] = 4;
+         this.scenery[2][2] = 63;
+         this.scenery[3][0] = 5;
+         this.scenery[3][1] = 94;
+         this.scenery[3][2] = 95;
+         this.scenery[4][0] = 6;
+         this.scenery[4][1] = -20;
+         this.scenery[4][2] = 63;
+         this.scenery[5][0] = 6;
+         this.scenery[5][1] = 55;
+         this.scenery[5][2] = 65;
+         this.scenery[6][0] = 6;
+         this.scenery[6][1] = 128;
+         this.scenery[6][2] = 64;
+         this.decorations[0][0] = 11;
+         this.decorations[0][1] = -3;
+         this.decorations[0][2] = 94;
+         this.decorations[1][0] = 0;
+         this.decorations[1][1] = 0;
+         this.decorations[1][2] = 0;
+         this.decorations[2][0] = 0;
+         this.decorations[2][1] = 0;
+         this.decorations[2][2] = 0;
+         this.decorations[3][0] = 6;
+         this.decorations[3][1] = -63;
+         this.decorations[3][2] = 0;
+         this.decorations[4][0] = 6;
+         this.decorations[4][1] = 186;
+         this.decorations[4][2] = 0;
          this.levelGap = 200;
          this.spawnInterval = 20;
          this.levelIndex = 2;
@@ -3199,42 +3200,42 @@ public final class GameCanvas extends Canvas implements Runnable {
          // Level 3: 12 eats, 300 points, and a roll every 20 ticks. Slots 3 and 4 enter from the
          // right again.
          this.eatsNeeded = 12;
-         this.obstacles[0][0] = 7;
-         this.obstacles[0][1] = -62;
-         this.obstacles[0][2] = 62;
-         this.obstacles[1][0] = 7;
-         this.obstacles[1][1] = 106;
-         this.obstacles[1][2] = 64;
-         this.obstacles[2][0] = 7;
-         this.obstacles[2][1] = 4;
-         this.obstacles[2][2] = 63;
-         this.obstacles[3][0] = 5;
-         this.obstacles[3][1] = 32;
-         this.obstacles[3][2] = 105;
-         this.obstacles[4][0] = 6;
-         this.obstacles[4][1] = -20;
-         this.obstacles[4][2] = 63;
-         this.obstacles[5][0] = 6;
-         this.obstacles[5][1] = 55;
-         this.obstacles[5][2] = 65;
-         this.obstacles[6][0] = 6;
-         this.obstacles[6][1] = 172;
-         this.obstacles[6][2] = 64;
-         this.enemies[0][0] = 11;
-         this.enemies[0][1] = 106;
-         this.enemies[0][2] = 94;
-         this.enemies[1][0] = 18;
-         this.enemies[1][1] = 78;
-         this.enemies[1][2] = 109;
-         this.enemies[2][0] = 18;
-         this.enemies[2][1] = -48;
-         this.enemies[2][2] = 103;
-         this.enemies[3][0] = 6;
-         this.enemies[3][1] = -63;
-         this.enemies[3][2] = 0;
-         this.enemies[4][0] = 6;
-         this.enemies[4][1] = 186;
-         this.enemies[4][2] = 0;
+         this.scenery[0][0] = 7;
+         this.scenery[0][1] = -62;
+         this.scenery[0][2] = 62;
+         this.scenery[1][0] = 7;
+         this.scenery[1][1] = 106;
+         this.scenery[1][2] = 64;
+         this.scenery[2][0] = 7;
+         this.scenery[2][1] = 4;
+         this.scenery[2][2] = 63;
+         this.scenery[3][0] = 5;
+         this.scenery[3][1] = 32;
+         this.scenery[3][2] = 105;
+         this.scenery[4][0] = 6;
+         this.scenery[4][1] = -20;
+         this.scenery[4][2] = 63;
+         this.scenery[5][0] = 6;
+         this.scenery[5][1] = 55;
+         this.scenery[5][2] = 65;
+         this.scenery[6][0] = 6;
+         this.scenery[6][1] = 172;
+         this.scenery[6][2] = 64;
+         this.decorations[0][0] = 11;
+         this.decorations[0][1] = 106;
+         this.decorations[0][2] = 94;
+         this.decorations[1][0] = 18;
+         this.decorations[1][1] = 78;
+         this.decorations[1][2] = 109;
+         this.decorations[2][0] = 18;
+         this.decorations[2][1] = -48;
+         this.decorations[2][2] = 103;
+         this.decorations[3][0] = 6;
+         this.decorations[3][1] = -63;
+         this.decorations[3][2] = 0;
+         this.decorations[4][0] = 6;
+         this.decorations[4][1] = 186;
+         this.decorations[4][2] = 0;
          this.levelGap = 300;
          this.spawnInterval = 20;
          this.levelIndex = 3;
