@@ -147,7 +147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Saved game: [0] is the level and [1] the score. The other three entries are written and read
     * as well, and stay zero.
     */
-   private int[] scores = new int[5];
+   private int[] savedGame = new int[5];
    private boolean blinking;
    private int currentDrift = 0;
    private boolean rebuildImage = false;
@@ -191,7 +191,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private int slideX = 0;
    private boolean moveRight = false;
    private RecordStore boolStore = null;
-   private RecordStore scoreStore = null;
+   private RecordStore intStore = null;
    private int savedLevel = 1;
    private int score = 0;
    private int critterState = 0;
@@ -1164,9 +1164,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          // Saved progress is rewritten only when the level has passed savedLevel.
          if (this.level > this.savedLevel) {
-            this.scores[0] = this.level;
-            this.scores[1] = this.score;
-            this.saveScores(this.scores);
+            this.savedGame[0] = this.level;
+            this.savedGame[1] = this.score;
+            this.saveGame(this.savedGame);
          }
 
          this.gameState = 1;
@@ -1299,9 +1299,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (this.level > this.savedLevel) {
-               this.scores[0] = this.level;
-               this.scores[1] = this.score;
-               this.saveScores(this.scores);
+               this.savedGame[0] = this.level;
+               this.savedGame[1] = this.score;
+               this.saveGame(this.savedGame);
             }
 
             this.drawScene(this.offGraphics);
@@ -1358,7 +1358,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // The store is closed after every read and write, so closing it again throws;
                   // the delete must not depend on that close.
                   try {
-                     this.scoreStore.closeRecordStore();
+                     this.intStore.closeRecordStore();
                   } catch (Exception e) {
                   }
 
@@ -1367,8 +1367,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   } catch (Exception e) {
                   }
 
-                  this.scores[0] = this.level;
-                  this.scores[1] = this.score;
+                  this.savedGame[0] = this.level;
+                  this.savedGame[1] = this.score;
                   if (this.music != null) {
                      try {
                         this.music.stop();
@@ -1381,8 +1381,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // level and score; after a pause it just resumes play.
                   if (this.hasSave) {
                      if (!this.gameStarted) {
-                        this.level = this.scores[0];
-                        this.score = this.scores[1];
+                        this.level = this.savedGame[0];
+                        this.score = this.savedGame[1];
                         this.levelReady = false;
                         this.screen = 5;
                         this.levelTitleShown = false;
@@ -1891,9 +1891,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.gameState = 1;
                   this.screen = 9;
                   if (this.level > this.savedLevel) {
-                     this.scores[0] = this.level;
-                     this.scores[1] = this.score;
-                     this.saveScores(this.scores);
+                     this.savedGame[0] = this.level;
+                     this.savedGame[1] = this.score;
+                     this.saveGame(this.savedGame);
                   }
 
                   if (this.score > this.bestScore) {
@@ -2456,7 +2456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 8:
                this.frameDelay = 50L;
                this.loadSettings();
-               this.loadScores();
+               this.loadGame();
                this.level = 1;
                this.rebuildImage = true;
                this.loadLevel(this.level);
@@ -3366,26 +3366,26 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Store rec_ints holds the saved game as one int per record, ids 1..5 into scores[0..4]. No
-    * records means no save: the store is removed and the menu cursor starts on New game. Otherwise
-    * it starts on Continue.
+    * Store rec_ints holds the saved game as one int per record, ids 1..5 into savedGame[0..4].
+    * No records means no save: the store is removed and the menu cursor starts on New game.
+    * Otherwise it starts on Continue.
     */
-   private void loadScores() {
+   private void loadGame() {
       int recordCount = 0;
 
       try {
-         this.scoreStore = RecordStore.openRecordStore(this.intStoreName, true);
+         this.intStore = RecordStore.openRecordStore(this.intStoreName, true);
       } catch (Exception e) {
       }
 
       try {
-         recordCount = this.scoreStore.getNumRecords();
+         recordCount = this.intStore.getNumRecords();
       } catch (Exception e) {
       }
 
       if (recordCount == 0) {
          try {
-            this.scoreStore.closeRecordStore();
+            this.intStore.closeRecordStore();
             RecordStore.deleteRecordStore(this.intStoreName);
          } catch (Exception e) {
          }
@@ -3405,14 +3405,14 @@ public final class GameCanvas extends Canvas implements Runnable {
          ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(recordData);
          DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
 
-         for(int index = 1; index <= this.scoreStore.getNumRecords(); ++index) {
-            this.scoreStore.getRecord(index, recordData, 0);
-            this.scores[index - 1] = dataInputStream.readInt();
+         for(int index = 1; index <= this.intStore.getNumRecords(); ++index) {
+            this.intStore.getRecord(index, recordData, 0);
+            this.savedGame[index - 1] = dataInputStream.readInt();
             byteArrayInputStream.reset();
          }
 
          if (this.hasSave) {
-            this.savedLevel = this.scores[0];
+            this.savedLevel = this.savedGame[0];
          }
 
          byteArrayInputStream.close();
@@ -3421,7 +3421,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       try {
-         this.scoreStore.closeRecordStore();
+         this.intStore.closeRecordStore();
       } catch (Exception e) {
       }
    }
@@ -3488,14 +3488,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     * The same delete-and-rewrite pattern for rec_ints: one 4-byte record per array entry, in index
     * order.
     */
-   private void saveScores(int[] value) {
+   private void saveGame(int[] value) {
       try {
          RecordStore.deleteRecordStore(this.intStoreName);
       } catch (Exception e) {
       }
 
       try {
-         this.scoreStore = RecordStore.openRecordStore(this.intStoreName, true);
+         this.intStore = RecordStore.openRecordStore(this.intStoreName, true);
       } catch (Exception e) {
       }
 
@@ -3506,7 +3506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          for(int index = 0; index < value.length; ++index) {
             dataOutputStream.writeInt(value[index]);
             byte[] serializedBuffer = byteArrayOutputStream.toByteArray();
-            this.scoreStore.addRecord(serializedBuffer, 0, serializedBuffer.length);
+            this.intStore.addRecord(serializedBuffer, 0, serializedBuffer.length);
             byteArrayOutputStream.reset();
          }
 
@@ -3516,7 +3516,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       try {
-         this.scoreStore.closeRecordStore();
+         this.intStore.closeRecordStore();
       } catch (Exception e) {
       }
    }

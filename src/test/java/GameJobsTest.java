@@ -47,7 +47,7 @@ public class GameJobsTest {
       assertTrue(p.b("bloodOn"));
       assertTrue(p.b("hasSave"));
       assertEquals(1, p.i("menuRow"));
-      assertEquals(2, ((int[]) p.get("scores"))[0]);
+      assertEquals(2, ((int[]) p.get("savedGame"))[0]);
       assertTrue(backdrop().isMutable());
       assertTrue(p.b("levelReady"));
       p.tick(8);
@@ -359,7 +359,7 @@ public class GameJobsTest {
       assertTrue(q.b("bloodOn"));
       assertEquals(77, q.i("bestScore"));
       assertTrue(q.b("hasSave"));
-      assertEquals(3, ((int[]) q.get("scores"))[0]);
-      assertEquals(77, ((int[]) q.get("scores"))[1]);
+      assertEquals(3, ((int[]) q.get("savedGame"))[0]);
+      assertEquals(77, ((int[]) q.get("savedGame"))[1]);
    }
 }
