@@ -96,7 +96,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private boolean effectActive;
    private int levelFrame = 0;
    private boolean[] fishSpecial = new boolean[10];
-   private boolean[] fishFlag = new boolean[10];
+   private boolean[] fishTurned = new boolean[10];
    private int[] fishLife = new int[10];
    /**
     * Which side each fish slot enters from; true means it appears past the right edge and swims
@@ -113,7 +113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private int[] fishVelocity = new int[10];
    private int[] fishSize = new int[10];
    private int[] fishTargetY = new int[10];
-   private int fishRound = 0;
+   private int fishRerolls = 0;
    private int[] fishWidth = new int[10];
    private int[] fishXs = new int[10];
    private int[] fishYs = new int[10];
@@ -906,16 +906,16 @@ public final class GameCanvas extends Canvas implements Runnable {
          // roll picks the size class 0..4, which maps to fishSize 0, 1, 2, 4 and 6.
          int roll = Math.abs(this.random.nextInt() % 5);
          this.fishSpecial[i] = false;
-         this.fishFlag[i] = false;
+         this.fishTurned[i] = false;
          // A class the player cannot eat yet (roll >= growStage) is replaced by a class 0..2, for
          // up to three such rolls in a row. The fourth is kept and the count starts over. The new
          // class may still be too big.
          if (roll > this.growStage - 1) {
-            if (this.fishRound < 3) {
+            if (this.fishRerolls < 3) {
                roll = Math.abs(this.random.nextInt() % 3);
-               ++this.fishRound;
+               ++this.fishRerolls;
             } else {
-               this.fishRound = 0;
+               this.fishRerolls = 0;
             }
          }
 
@@ -1093,32 +1093,32 @@ public final class GameCanvas extends Canvas implements Runnable {
          // A special small fish turns around and flees once it has passed the player.
          if (this.fishSpecial[i]) {
             if (this.fishFromRight[i]) {
-               // It turns only once (fishFlag). This happens when its x is within 10 px past the
+               // It turns only once (fishTurned). This happens when its x is within 10 px past the
                // player's right edge and at least 30 px from the right screen edge. It then swims
                // back right at 4 px per tick with a left-side image and leaves through the right
                // edge.
-               if (this.fishXs[i] > this.posX + this.playerW && this.fishXs[i] < this.posX + this.playerW + 10 && this.fishXs[i] < this.screenW - 30 && !this.fishFlag[i]) {
+               if (this.fishXs[i] > this.posX + this.playerW && this.fishXs[i] < this.posX + this.playerW + 10 && this.fishXs[i] < this.screenW - 30 && !this.fishTurned[i]) {
                   this.fishType[i] = 1;
                   this.fishSize[i] = 0;
                   this.fishSprite[i] = 15;
-                  this.fishFlag[i] = true;
+                  this.fishTurned[i] = true;
                   this.fishVelocity[i] = 4;
                }
 
-               if (this.fishFlag[i] && this.fishXs[i] > this.screenW) {
+               if (this.fishTurned[i] && this.fishXs[i] > this.screenW) {
                   this.fishActive[i] = false;
                }
             } else {
                // Mirror case for a fish from the left, which needs 30 px clear of the left edge.
-               if (this.fishXs[i] + this.fishWidth[i] < this.posX && this.fishXs[i] + this.fishWidth[i] > this.posX - 10 && this.fishXs[i] > 30 && !this.fishFlag[i]) {
+               if (this.fishXs[i] + this.fishWidth[i] < this.posX && this.fishXs[i] + this.fishWidth[i] > this.posX - 10 && this.fishXs[i] > 30 && !this.fishTurned[i]) {
                   this.fishType[i] = 0;
                   this.fishSize[i] = 0;
                   this.fishSprite[i] = 24;
-                  this.fishFlag[i] = true;
+                  this.fishTurned[i] = true;
                   this.fishVelocity[i] = -4;
                }
 
-               if (this.fishFlag[i] && this.fishXs[i] < -this.fishWidth[i]) {
+               if (this.fishTurned[i] && this.fishXs[i] < -this.fishWidth[i]) {
                   this.fishActive[i] = false;
                }
             }
