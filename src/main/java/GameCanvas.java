@@ -23,7 +23,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameCanvas extends Canvas implements Runnable {
    private static Image[] mainSprites = new Image[8];
-   private static Image[] eatImages = new Image[28];
+   private static Image[] itemImages = new Image[28];
    private static Image[] fishImages = new Image[10];
    private static Image[] tileImages = new Image[5];
    /**
@@ -171,7 +171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private int[][] scenery = new int[7][3];
    /**
-    * Each row is {sprite index into eatImages, x, y}. Rows 0-2 are drawn behind the play layer and
+    * Each row is {sprite index into itemImages, x, y}. Rows 0-2 are drawn behind the play layer and
     * move with currentDrift. Rows 3 and 4 are drawn in front and move with nearScroll.
     */
    private int[][] decorations = new int[5][3];
@@ -276,34 +276,34 @@ public final class GameCanvas extends Canvas implements Runnable {
          inputStream.close();
 
          bytes = byteArrayOutputStream.toByteArray();
-         eatImages[0] = Image.createImage(bytes, 90, 174);
-         eatImages[1] = Image.createImage(bytes, 264, 165);
-         eatImages[2] = Image.createImage(bytes, 429, 155);
-         eatImages[3] = Image.createImage(bytes, 584, 221);
-         eatImages[4] = Image.createImage(bytes, 805, 223);
-         eatImages[5] = Image.createImage(bytes, 1028, 222);
-         eatImages[6] = Image.createImage(bytes, 1250, 137);
-         eatImages[7] = Image.createImage(bytes, 1387, 111);
-         eatImages[8] = Image.createImage(bytes, 1498, 113);
-         eatImages[9] = Image.createImage(bytes, 1611, 124);
-         eatImages[10] = Image.createImage(bytes, 1735, 130);
-         eatImages[11] = Image.createImage(bytes, 1865, 504);
-         eatImages[12] = Image.createImage(bytes, 2369, 155);
-         eatImages[13] = Image.createImage(bytes, 2524, 155);
-         eatImages[14] = Image.createImage(bytes, 2679, 143);
-         eatImages[15] = Image.createImage(bytes, 2822, 148);
-         eatImages[16] = Image.createImage(bytes, 2970, 191);
-         eatImages[17] = Image.createImage(bytes, 3161, 237);
-         eatImages[18] = Image.createImage(bytes, 3398, 268);
-         eatImages[19] = Image.createImage(bytes, 3666, 245);
-         eatImages[20] = Image.createImage(bytes, 3911, 205);
-         eatImages[21] = Image.createImage(bytes, 4116, 155);
-         eatImages[22] = Image.createImage(bytes, 4271, 157);
-         eatImages[23] = Image.createImage(bytes, 4428, 143);
-         eatImages[24] = Image.createImage(bytes, 4571, 148);
-         eatImages[25] = Image.createImage(bytes, 4719, 192);
-         eatImages[26] = Image.createImage(bytes, 4911, 235);
-         eatImages[27] = Image.createImage(bytes, 5146, 173);
+         itemImages[0] = Image.createImage(bytes, 90, 174);
+         itemImages[1] = Image.createImage(bytes, 264, 165);
+         itemImages[2] = Image.createImage(bytes, 429, 155);
+         itemImages[3] = Image.createImage(bytes, 584, 221);
+         itemImages[4] = Image.createImage(bytes, 805, 223);
+         itemImages[5] = Image.createImage(bytes, 1028, 222);
+         itemImages[6] = Image.createImage(bytes, 1250, 137);
+         itemImages[7] = Image.createImage(bytes, 1387, 111);
+         itemImages[8] = Image.createImage(bytes, 1498, 113);
+         itemImages[9] = Image.createImage(bytes, 1611, 124);
+         itemImages[10] = Image.createImage(bytes, 1735, 130);
+         itemImages[11] = Image.createImage(bytes, 1865, 504);
+         itemImages[12] = Image.createImage(bytes, 2369, 155);
+         itemImages[13] = Image.createImage(bytes, 2524, 155);
+         itemImages[14] = Image.createImage(bytes, 2679, 143);
+         itemImages[15] = Image.createImage(bytes, 2822, 148);
+         itemImages[16] = Image.createImage(bytes, 2970, 191);
+         itemImages[17] = Image.createImage(bytes, 3161, 237);
+         itemImages[18] = Image.createImage(bytes, 3398, 268);
+         itemImages[19] = Image.createImage(bytes, 3666, 245);
+         itemImages[20] = Image.createImage(bytes, 3911, 205);
+         itemImages[21] = Image.createImage(bytes, 4116, 155);
+         itemImages[22] = Image.createImage(bytes, 4271, 157);
+         itemImages[23] = Image.createImage(bytes, 4428, 143);
+         itemImages[24] = Image.createImage(bytes, 4571, 148);
+         itemImages[25] = Image.createImage(bytes, 4719, 192);
+         itemImages[26] = Image.createImage(bytes, 4911, 235);
+         itemImages[27] = Image.createImage(bytes, 5146, 173);
          System.gc();
          inputStream = this.getClass().getResourceAsStream("/h.aga");
          byteArrayOutputStream = new ByteArrayOutputStream();
@@ -470,19 +470,19 @@ public final class GameCanvas extends Canvas implements Runnable {
          g.drawImage(mainSprites[this.scenery[3][0]], this.scenery[3][1], this.scenery[3][2], 20);
       }
 
-      if (this.decorations[0][1] + eatImages[this.decorations[0][0]].getWidth() > 0 && this.decorations[0][1] < this.screenW) {
-         g.drawImage(eatImages[this.decorations[0][0]], this.decorations[0][1], this.decorations[0][2], 20);
+      if (this.decorations[0][1] + itemImages[this.decorations[0][0]].getWidth() > 0 && this.decorations[0][1] < this.screenW) {
+         g.drawImage(itemImages[this.decorations[0][0]], this.decorations[0][1], this.decorations[0][2], 20);
       }
 
-      // Level 2 zeroes decoration rows 1 and 2 in loadLevel. This skip keeps eatImages[0] from
+      // Level 2 zeroes decoration rows 1 and 2 in loadLevel. This skip keeps itemImages[0] from
       // being drawn at 0,0 for them.
       if (this.levelIndex != 2) {
-         if (this.decorations[1][1] + eatImages[this.decorations[1][0]].getWidth() > 0 && this.decorations[1][1] < this.screenW) {
-            g.drawImage(eatImages[this.decorations[1][0]], this.decorations[1][1], this.decorations[1][2], 20);
+         if (this.decorations[1][1] + itemImages[this.decorations[1][0]].getWidth() > 0 && this.decorations[1][1] < this.screenW) {
+            g.drawImage(itemImages[this.decorations[1][0]], this.decorations[1][1], this.decorations[1][2], 20);
          }
 
-         if (this.decorations[2][1] + eatImages[this.decorations[2][0]].getWidth() > 0 && this.decorations[2][1] < this.screenW) {
-            g.drawImage(eatImages[this.decorations[2][0]], this.decorations[2][1], this.decorations[2][2], 20);
+         if (this.decorations[2][1] + itemImages[this.decorations[2][0]].getWidth() > 0 && this.decorations[2][1] < this.screenW) {
+            g.drawImage(itemImages[this.decorations[2][0]], this.decorations[2][1], this.decorations[2][2], 20);
          }
       }
 
@@ -524,7 +524,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The bite animation always advances; the blood option only decides whether it is
             // drawn.
             if (this.bloodOn) {
-               g.drawImage(eatImages[this.effectFrame], this.effectX, this.effectY, 20);
+               g.drawImage(itemImages[this.effectFrame], this.effectX, this.effectY, 20);
             }
 
             // Right-facing bites play frames 12, 13, 14, and left-facing ones 21, 22, 23. The last
@@ -623,7 +623,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.fadeActive = true;
             }
 
-            g.drawImage(eatImages[this.eatSprite], this.posX, this.posY, 20);
+            g.drawImage(itemImages[this.eatSprite], this.posX, this.posY, 20);
          }
 
          if (!this.critterActive) {
@@ -667,7 +667,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.critterState = 0;
             }
 
-            g.drawImage(eatImages[this.critterFrame], this.critterX, this.critterY, 20);
+            g.drawImage(itemImages[this.critterFrame], this.critterX, this.critterY, 20);
          }
       }
 
@@ -683,12 +683,12 @@ public final class GameCanvas extends Canvas implements Runnable {
          g.drawImage(mainSprites[this.scenery[2][0]], this.scenery[2][1], this.scenery[2][2], 20);
       }
 
-      if (this.decorations[3][1] + eatImages[this.decorations[3][0]].getWidth() > 0 && this.decorations[3][1] < this.screenW) {
-         g.drawImage(eatImages[this.decorations[3][0]], this.decorations[3][1], this.decorations[3][2], 20);
+      if (this.decorations[3][1] + itemImages[this.decorations[3][0]].getWidth() > 0 && this.decorations[3][1] < this.screenW) {
+         g.drawImage(itemImages[this.decorations[3][0]], this.decorations[3][1], this.decorations[3][2], 20);
       }
 
-      if (this.decorations[4][1] + eatImages[this.decorations[4][0]].getWidth() > 0 && this.decorations[4][1] < this.screenW) {
-         g.drawImage(eatImages[this.decorations[4][0]], this.decorations[4][1], this.decorations[4][2], 20);
+      if (this.decorations[4][1] + itemImages[this.decorations[4][0]].getWidth() > 0 && this.decorations[4][1] < this.screenW) {
+         g.drawImage(itemImages[this.decorations[4][0]], this.decorations[4][1], this.decorations[4][2], 20);
       }
    }
 
@@ -711,7 +711,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.bonusX = 20 + Math.abs(this.random.nextInt() % (this.screenW - 40));
                   this.dropSpeed = 4;
                   this.bonusFrame = 0;
-                  // Types index eatImages and mean 0 invulnerability, 1 extra life, 2 bonus
+                  // Types index itemImages and mean 0 invulnerability, 1 extra life, 2 bonus
                   // points. Level 1 never drops type 0. An extra life is offered only at lives <=
                   // 1, so lives never climbs above its starting 3.
                   int coin = Math.abs(this.random.nextInt() % 2);
@@ -744,8 +744,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
                   }
 
-                  this.bonusWidth = eatImages[this.bonusType].getWidth();
-                  this.bonusHeight = eatImages[this.bonusType].getHeight();
+                  this.bonusWidth = itemImages[this.bonusType].getWidth();
+                  this.bonusHeight = itemImages[this.bonusType].getHeight();
                   // The item starts fully above the top edge and falls 4 px per tick.
                   this.bonusY = -this.bonusHeight;
                   this.bonusActive = true;
@@ -792,7 +792,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       this.bonusY += this.dropSpeed;
       this.bonusX += this.currentDrift;
-      g.drawImage(eatImages[this.bonusType], this.bonusX, this.bonusY, 20);
+      g.drawImage(itemImages[this.bonusType], this.bonusX, this.bonusY, 20);
    }
 
    /**
@@ -845,7 +845,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          ++this.bubbleAge[i];
       }
 
-      graphics.drawImage(eatImages[this.bubbleSprite[i]], this.bubbleXs[i], this.bubbleYs[i], 20);
+      graphics.drawImage(itemImages[this.bubbleSprite[i]], this.bubbleXs[i], this.bubbleYs[i], 20);
    }
 
    // Tiled screen transition: grows to cover the screen, then shrinks away again.
@@ -925,7 +925,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          // Right-side fish use the even fishImages entries and left-side fish the odd ones.
-         // fishSprite is the eatImages picture shown after the fish has been eaten.
+         // fishSprite is the itemImages picture shown after the fish has been eaten.
          if (this.fishFromRight[i]) {
             switch(roll) {
             case 0:
@@ -1147,7 +1147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       this.fishXs[i] += this.currentDrift;
-      graphics.drawImage(eatImages[this.fishSprite[i]], this.fishXs[i], this.fishYs[i], 20);
+      graphics.drawImage(itemImages[this.fishSprite[i]], this.fishXs[i], this.fishYs[i], 20);
    }
 
    /**
@@ -1924,30 +1924,30 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          // The shield icon shows for the whole protection. In its last 20 ticks it alternates with
-         // eatImages[27].
+         // itemImages[27].
          if (this.invulnerable && !this.finalStage) {
             if (this.blinkTimer > 20) {
-               g.drawImage(eatImages[0], this.homeX, 2, 20);
+               g.drawImage(itemImages[0], this.homeX, 2, 20);
             } else if (this.blinkPhase) {
-               g.drawImage(eatImages[0], this.homeX, 2, 20);
+               g.drawImage(itemImages[0], this.homeX, 2, 20);
             } else {
-               g.drawImage(eatImages[27], this.homeX, 2, 20);
+               g.drawImage(itemImages[27], this.homeX, 2, 20);
             }
          }
 
          // With lives at 0 (the last try) no icon is drawn.
          switch(this.lives) {
          case 1:
-            g.drawImage(eatImages[1], 2, 2, 20);
+            g.drawImage(itemImages[1], 2, 2, 20);
             break;
          case 2:
-            g.drawImage(eatImages[1], 2, 2, 20);
-            g.drawImage(eatImages[1], 15, 2, 20);
+            g.drawImage(itemImages[1], 2, 2, 20);
+            g.drawImage(itemImages[1], 15, 2, 20);
             break;
          case 3:
-            g.drawImage(eatImages[1], 2, 2, 20);
-            g.drawImage(eatImages[1], 15, 2, 20);
-            g.drawImage(eatImages[1], 28, 2, 20);
+            g.drawImage(itemImages[1], 2, 2, 20);
+            g.drawImage(itemImages[1], 15, 2, 20);
+            g.drawImage(itemImages[1], 28, 2, 20);
          }
 
          // The score climbs one point per tick toward scoreTarget.
