@@ -154,7 +154,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private int gameAction;
    private boolean moveLeft = false;
    private int level;
-   private int levelIndex;
+   private int loadedLevel;
    private boolean levelReady = false;
    private int lives = 3;
    private boolean levelTitleShown = false;
@@ -476,7 +476,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // Level 2 zeroes decoration rows 1 and 2 in loadLevel. This skip keeps itemImages[0] from
       // being drawn at 0,0 for them.
-      if (this.levelIndex != 2) {
+      if (this.loadedLevel != 2) {
          if (this.decorations[1][1] + itemImages[this.decorations[1][0]].getWidth() > 0 && this.decorations[1][1] < this.screenW) {
             g.drawImage(itemImages[this.decorations[1][0]], this.decorations[1][1], this.decorations[1][2], 20);
          }
@@ -3030,7 +3030,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.decorations[4][2] = 0;
          this.levelGap = 100;
          this.spawnInterval = 40;
-         this.levelIndex = 1;
+         this.loadedLevel = 1;
          // Slots 3 and 4 enter from the left on level 1, giving three fish from the right and two
          // from the left.
          this.fishFromRight[3] = false;
@@ -3136,7 +3136,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.decorations[4][2] = 0;
          this.levelGap = 200;
          this.spawnInterval = 20;
-         this.levelIndex = 2;
+         this.loadedLevel = 2;
          break;
       case 3:
          try {
@@ -3238,7 +3238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.decorations[4][2] = 0;
          this.levelGap = 300;
          this.spawnInterval = 20;
-         this.levelIndex = 3;
+         this.loadedLevel = 3;
          this.fishFromRight[3] = true;
          this.fishFromRight[4] = true;
       }

@@ -107,7 +107,7 @@ public class GameJobsTest {
       assertFalse(p.b("hasSave"));
       p.tick(2);
       assertTrue(p.b("levelReady"));
-      assertEquals(1, p.i("levelIndex"));
+      assertEquals(1, p.i("loadedLevel"));
       p.until("gameState", 0);
       assertEquals(1, p.i("menuRow"));
       assertTrue(p.b("entering"));
@@ -251,7 +251,7 @@ public class GameJobsTest {
       assertEquals(5, q.i("screen"));
       q.until("gameState", 0);
       assertEquals(2, q.i("level"));
-      assertEquals(2, q.i("levelIndex"));
+      assertEquals(2, q.i("loadedLevel"));
       assertEquals(40, q.i("score"));
    }
 
@@ -268,7 +268,7 @@ public class GameJobsTest {
       assertTrue(p.b("showingPrize"));
       assertFalse(backdrop().isMutable());
       p.key(POUND).tick(10);
-      assertEquals(2, p.i("levelIndex"));
+      assertEquals(2, p.i("loadedLevel"));
       p.until("gameState", 0);
       assertEquals(8, p.i("eatsNeeded"));
       assertTrue(backdrop().isMutable());
@@ -290,7 +290,7 @@ public class GameJobsTest {
       assertEquals(-128 + 4, p.i("slideX"));
       p.key(POUND);
       assertEquals(0, p.i("screen"));
-      assertEquals(1, p.i("levelIndex"));
+      assertEquals(1, p.i("loadedLevel"));
       assertTrue(backdrop().isMutable());
    }
 
